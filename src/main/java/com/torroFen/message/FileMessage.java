@@ -21,9 +21,8 @@ public class FileMessage extends Message {
 	private static File root;
 	
 	public FileMessage(String path) {
-		// MIME type is looked up from the raw request, query included, and only the major part is
-		// kept: "image/png" gives "image".
-		super(searchType(path));
+		// The MIME type is set below, from the file that is sent.
+		super(null);
 
 		// Some simple HTTP request contain ?request and must be treated here
 		if (path.contains("?")) {
@@ -36,12 +35,13 @@ public class FileMessage extends Message {
 		// Indicate the error if nothing is replaced from ServiceMessage and FileMessage
 		code = 404;
 		
-		// Requires setRoot to have been called first, since root is static. Only an exact "/" maps
+		// Requires setRoot to have been called first, since root is static. "/" (query cut) maps
 		// to index.html.
-		if (path.equals("/"))
+		if (this.path.equals("/"))
 			this.path = root.getPath() + "/index.html";
 		else
 			this.path = root.getPath() + this.path;
+		type = searchType(this.path);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class FileMessage extends Message {
 	private static String searchType(String path) {
 		File file = new File(path);
 		MimetypesFileTypeMap mftm = new MimetypesFileTypeMap();
-		String type = mftm.getContentType(file).split("/")[0];
+		String type = mftm.getContentType(file);
 		return type;
 	}
 

@@ -11,7 +11,7 @@ import java.net.Socket;
 public class Serveur extends Thread {
 	private ServerSocket ss;
 	private int port;
-	private Boolean run;
+	private volatile boolean run;
 	private ServiciesIndex index;
 
 	public Serveur(int port) {
@@ -40,34 +40,29 @@ public class Serveur extends Thread {
 
 	@Override
 	public void run() {
-		synchronized (run) {
-			// accept blocks, so the flag is checked again only after a connection arrives.
-			while (run) {
-				Socket clientSocket = null;
-				try {
-					clientSocket = ss.accept();
-					// Création du thread client
-					ClientThread ct = new ClientThread(index, clientSocket);
-					ct.start();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-
-			}
-
+		// stopServer closes the listening socket, which ends a blocked accept.
+		while (run) {
+			Socket clientSocket = null;
 			try {
-				// The listening socket is closed only once the loop exits.
-				ss.close();
+				clientSocket = ss.accept();
+				// Création du thread client
+				ClientThread ct = new ClientThread(index, clientSocket);
+				ct.start();
 			} catch (IOException e) {
-				e.printStackTrace();
+				if (run)
+					e.printStackTrace();
 			}
+
 		}
 
 	}
 
 	public void stopServer() {
-		synchronized (run) {
-			run = false;
+		run = false;
+		try {
+			ss.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 	}
