@@ -64,16 +64,11 @@ class ServeurTest {
 
 	@org.junit.jupiter.api.Test
 	void servesFilesWithTheirTypeTheQueryIgnored() throws IOException {
-		String index = send(port, "GET / HTTP/1.1");
-		assertTrue(index.startsWith("HTTP/1.0 200"), index);
-		assertTrue(index.contains("Content-Type: text/html\n"), index);
-		assertTrue(index.endsWith("\n\n<h1>index</h1>"), index);
-		String indexWithQuery = send(port, "GET /?x=1 HTTP/1.1");
-		assertTrue(indexWithQuery.startsWith("HTTP/1.0 200") && indexWithQuery.endsWith("\n\n<h1>index</h1>"), indexWithQuery);
+		assertOk(send(port, "GET / HTTP/1.1"), "text/html", "<h1>index</h1>");
+		assertOk(send(port, "GET /?x=1 HTTP/1.1"), "text/html", "<h1>index</h1>");
 		String file = send(port, "GET /a.txt?x=1 HTTP/1.1");
-		assertTrue(file.contains("Content-Type: text/plain\n"), file);
+		assertOk(file, "text/plain", "hello");
 		assertTrue(file.contains("Content-Length: 5\n"), file);
-		assertTrue(file.endsWith("\n\nhello"), file);
 	}
 
 	@org.junit.jupiter.api.Test
@@ -87,10 +82,7 @@ class ServeurTest {
 
 	@org.junit.jupiter.api.Test
 	void callsOwnServiceByNameWithItsArgumentsBeforeAFile() throws IOException {
-		String answer = send(port, "GET /Echo?a=1&b HTTP/1.1");
-		assertTrue(answer.startsWith("HTTP/1.0 200"), answer);
-		assertTrue(answer.contains("Content-Type: text/plain\n"), answer);
-		assertTrue(answer.endsWith("\n\n{a=1, b=}"), answer);
+		assertOk(send(port, "GET /Echo?a=1&b HTTP/1.1"), "text/plain", "{a=1, b=}");
 		assertTrue(send(port, "GET /Echo HTTP/1.1").endsWith("\n\n{}"));
 	}
 
@@ -127,6 +119,13 @@ class ServeurTest {
 		assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
 		server.join(5000);
 		assertFalse(server.isAlive());
+	}
+
+	/** A 200 answer of that type whose body is that text. */
+	private static void assertOk(String answer, String type, String body) {
+		assertTrue(answer.startsWith("HTTP/1.0 200"), answer);
+		assertTrue(answer.contains("Content-Type: " + type + "\n"), answer);
+		assertTrue(answer.endsWith("\n\n" + body), answer);
 	}
 
 	private static int freePort() throws IOException {
