@@ -66,7 +66,9 @@ public class FileMessage extends Message {
 		try {
 			msg = Files.readAllBytes(Paths.get(file.getPath()));
 		} catch (IOException e) {
+			// An unreadable file keeps its 404 code.
 			e.printStackTrace();
+			return false;
 		}
 		code = 200;
 		return true;

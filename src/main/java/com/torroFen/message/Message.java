@@ -31,7 +31,7 @@ public abstract class Message {
 	public byte[] toBytes() {
 		StringBuffer sb = new StringBuffer();
 		// Headers end with an empty line, so the body starts right after it.
-		sb.append("HTTP/1.0 "+getCode()+" OK\n");
+		sb.append("HTTP/1.0 "+getCode()+(getCode() == 200 ? " OK" : " Not Found")+"\n");
 		Date aujourdhui = new Date();
 		final DateFormat fullDateFormatEN = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, new Locale("EN", "en"));
 		sb.append("Date: "+fullDateFormatEN.format(aujourdhui)+"\n");

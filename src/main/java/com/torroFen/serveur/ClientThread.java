@@ -50,18 +50,24 @@ public class ClientThread extends Thread {
         // A non-empty placeholder falls through to 404.
         if (request.equals(""))
             request = "ezkdjfbvkjbdfjndcjnzfjnofonfojnzofjneozfjbnozjfnozjfn";
-        Message msg = getReturnMessage(request);
-        if (verbose)
-        	System.out.println(msg.summary());
-        
         try {
+			Message msg = getReturnMessage(request);
+			if (verbose)
+				System.out.println(msg.summary());
+
 			OutputStream os = socket.getOutputStream();
 			os.write(msg.toBytes());
 			// One request per connection; closing the stream ends the exchange.
 			os.close();
-	        socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Also when the client has left or a service throws.
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
         
         

@@ -5,6 +5,7 @@ import com.torroFen.services.ServiciesIndex;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -25,7 +26,8 @@ public class Serveur extends Thread {
 		try {
 			ss = new ServerSocket(this.port);
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A port already in use fails here, before the launch message.
+			throw new UncheckedIOException(e);
 		}
 		System.out.println("Server lanch on port : " + port);
 		this.index = new ServiciesIndex();
