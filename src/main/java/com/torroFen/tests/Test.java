@@ -8,7 +8,7 @@ import java.io.File;
 public class Test {
     public static void main(String[] args) {
         // Port comes from the first argument, default 4242. A non-numeric argument throws.
-        int port = (args.length > 0 ? new Integer(args[0]) : 4242);
+        int port = (args.length > 0 ? Integer.parseInt(args[0]) : 4242);
         
         Serveur server = new Serveur(new File("www"), port);
         ClientThread.verbose = true;
