@@ -50,8 +50,7 @@ public class FileMessage extends Message {
 	private static String searchType(String path) {
 		File file = new File(path);
 		MimetypesFileTypeMap mftm = new MimetypesFileTypeMap();
-		String type = mftm.getContentType(file);
-		return type;
+		return mftm.getContentType(file);
 	}
 
 	/**
